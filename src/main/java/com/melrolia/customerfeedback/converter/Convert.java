@@ -147,7 +147,7 @@ public class Convert {
 				fihErrRpt.batteryInfo.UsagePercentage = String
 						.valueOf(applErrRpt.batteryInfo.usagePercent);
 				fihErrRpt.batteryInfo.Duration = Util
-						.converMillisToHour(applErrRpt.batteryInfo.durationMicros);
+						.converMillisToHour(applErrRpt.batteryInfo.durationMicros / 1000);
 				fihErrRpt.batteryInfo.UsageDetails = applErrRpt.batteryInfo.usageDetails;
 				fihErrRpt.batteryInfo.CheckinDetails = applErrRpt.batteryInfo.checkinDetails;
 			} else if (fihErrRpt.type == ApplicationErrorReport.TYPE_RUNNING_SERVICE) {

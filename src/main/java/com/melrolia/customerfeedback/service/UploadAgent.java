@@ -399,7 +399,7 @@ public class UploadAgent extends Service{
 			bundle.putCharSequenceArray("uploadFileNames", files);
 			bundle.putLongArray("uploadSizes", fileSizes);	
 			bundle.putString(UPLOAD_AGENT_PACKAGE, this.getApplicationContext().getPackageName());
-			bundle.putString(UPLOAD_AGENT, UploadAgent.class.getName());
+			bundle.putString(UPLOAD_AGENT, getClass().getName());
 		}
 
 
