@@ -108,6 +108,8 @@ public class ErrorReportTest {
 		String basicInfo = zip.get("BasicInfo");
 		assertTrue(basicInfo, basicInfo.contains("\nComment:It crashed on save\nEmail:me@example.com\n"));
 		assertTrue(basicInfo, basicInfo.contains("\nCrashInfo.ExceptionClassName:java.lang.IllegalStateException\n"));
+		assertTrue(zip.get("Systemlog.txt"), zip.get("Systemlog.txt")
+				.contains("D/com.melrolia.ApplicationErrorReportReceiver.MainActivity: onCreate Start\n"));
 		assertEquals(0, Device.zipsLeft());
 	}
 
@@ -145,7 +147,7 @@ public class ErrorReportTest {
 	}
 
 	@Test
-	public void previewShowsTheReportsGroupsAndOpensTheFullRunningApps() {
+	public void previewShowsTheReportsGroupsAndOpensTheFullRunningAppsAndSystemLog() {
 		ActivityController<ErrorfeedbackMain> controller = open(report(ApplicationErrorReport.TYPE_CRASH));
 		controller.newIntent(new Intent("android.intent.action.APP_ERROR")
 				.putExtra(Intent.EXTRA_BUG_REPORT, report(ApplicationErrorReport.TYPE_ANR)));
@@ -173,6 +175,11 @@ public class ErrorReportTest {
 		assertEquals(ErrorfeedbackMain.getReport().RunningApps,
 				((TextView) text.findViewById(R.id.text)).getText().toString());
 		assertTrue(ErrorfeedbackMain.getReport().RunningApps.contains("com.melrolia.customerfeedback\n"));
+
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 13)), 13);
+		text = Robolectric.buildActivity(ShowTextActivity.class, shadowOf(preview).getNextStartedActivity()).setup().get();
+		assertEquals(ErrorfeedbackMain.getReport().SystemLog, ((TextView) text.findViewById(R.id.text)).getText().toString());
+		assertTrue(ErrorfeedbackMain.getReport().SystemLog.contains(": onCreate Start\n"));
 	}
 
 	private static List<String> labels(ExpandableListAdapter adapter, int group) {
