@@ -86,6 +86,10 @@ public class ErrorfeedbackMain extends Activity {
             report = (ApplicationErrorReport) bundle.get(Intent.EXTRA_BUG_REPORT);
             Log.d(tag, "PackageName:" + report.packageName);
             fihErrorReport = convert.convertAppErrRpt2FihErrRpt((ApplicationErrorReport) report, phoneInfo, this.getApplicationContext(),"",mRunningApps);
+        } else {
+            // Started with no report: the device's own information is still reported and previewed.
+            fihErrorReport = convert.convertAppErrRpt2FihErrRpt(null, phoneInfo, this.getApplicationContext(),"",mRunningApps);
+            bundle = new Bundle();
         }
         	
         setComponent();
@@ -99,7 +103,9 @@ public class ErrorfeedbackMain extends Activity {
     	super.onResume();
     	sysinfo=(CheckBox)findViewById(R.id.sysinfo);
     	sysinfo.setText(R.string.this_will_help);
-    	editeamil.setText(getString(R.string.feedback_anonymous));
+    	// The address that the user typed or picked stays; an emptied field shows anonymous again.
+    	if (editeamil.getText().toString().trim().length() == 0)
+    		editeamil.setText(getString(R.string.feedback_anonymous));
     }
     
     @Override

@@ -69,7 +69,7 @@ public class LoginActivity extends Activity {
 		    params.put("UserName", txtUser.getText().toString());
 		    params.put("PassWord", txtPassword.getText().toString());
 		    try{		    
-		    	Map<String, String> response = client.HTTPPostQuery("http://login.example:8080/PlatformTool/prt/CheckLogin.action", params);
+		    	Map<String, String> response = client.HTTPPostQuery("https://login.example:8080/PlatformTool/prt/CheckLogin.action", params);
 		    	if (response.containsKey("content")){		    	
 		    		String rt = response.get("content")  ;
 		    		if("true".equals(rt)){

@@ -85,13 +85,15 @@ public class ErrorReportTest {
 	@Test
 	public void reportWithSystemInfoUploadsTheReportTheCommentThePickedEmailAndTheLogs() throws Exception {
 		shadowOf(AccountManager.get(app)).addAccount(new Account("me@example.com", "com.google"));
-		ErrorfeedbackMain screen = open(report(ApplicationErrorReport.TYPE_CRASH)).get();
+		ActivityController<ErrorfeedbackMain> controller = open(report(ApplicationErrorReport.TYPE_CRASH));
+		ErrorfeedbackMain screen = controller.get();
 		EditText email = screen.findViewById(R.id.email);
 		assertEquals(app.getString(R.string.feedback_anonymous), email.getText().toString());
 		screen.findViewById(R.id.emaillist).performClick();
 		AlertDialog emails = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, emails.getListView().getCount());
 		shadowOf(emails).clickOnItem(1);
+		controller.pause().resume();
 		assertEquals("me@example.com", email.getText().toString());
 		((EditText) screen.findViewById(R.id.ErrFeedbackEditText)).setText("It crashed on save");
 		((CheckBox) screen.findViewById(R.id.sysinfo)).setChecked(true);
@@ -180,6 +182,21 @@ public class ErrorReportTest {
 		text = Robolectric.buildActivity(ShowTextActivity.class, shadowOf(preview).getNextStartedActivity()).setup().get();
 		assertEquals(ErrorfeedbackMain.getReport().SystemLog, ((TextView) text.findViewById(R.id.text)).getText().toString());
 		assertTrue(ErrorfeedbackMain.getReport().SystemLog.contains(": onCreate Start\n"));
+	}
+
+	@Test
+	public void startedWithoutAReportItPreviewsAndSendsTheDevicesOwnInformation() throws Exception {
+		ErrorfeedbackMain screen = Robolectric.buildActivity(ErrorfeedbackMain.class).setup().get();
+		screen.findViewById(R.id.btnPreview).performClick();
+		ErrorfeedbackPreview preview = Robolectric.buildActivity(ErrorfeedbackPreview.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		ExpandableListAdapter groups = preview.<ExpandableListView>findViewById(R.id.expendlist).getExpandableListAdapter();
+		assertEquals(Arrays.asList("Basic", "System", "Network"), labels(groups, -1));
+		assertEquals("Description", labels(groups, 0).get(0));
+
+		screen.findViewById(R.id.btnReport).performClick();
+		Device.runStartedService(app);
+		assertTrue(Device.takeUploadedZip(app).get("BasicInfo").startsWith("type:N/A\n"));
 	}
 
 	private static List<String> labels(ExpandableListAdapter adapter, int group) {

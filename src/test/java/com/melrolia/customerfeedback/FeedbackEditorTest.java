@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,13 +55,17 @@ public class FeedbackEditorTest {
 		app = Device.setUp();
 	}
 
-	private FeedbackEditorViewActivity open(String screenshotPath) {
+	private static ActivityController<FeedbackEditorViewActivity> start(String screenshotPath) {
 		Bundle bundle = new Bundle();
 		bundle.putString("CATEGORY_TYPE", "Internet issue");
 		bundle.putString("CATEGORY_TYPE_KEY", "Internet Issue");
 		bundle.putString("SCREENSHOT_PATH", screenshotPath);
 		return Robolectric.buildActivity(FeedbackEditorViewActivity.class,
-				new Intent().putExtra("ACTIVITY_COMMUNICATION_BUNDLE_KEY", bundle)).setup().get();
+				new Intent().putExtra("ACTIVITY_COMMUNICATION_BUNDLE_KEY", bundle)).setup();
+	}
+
+	private FeedbackEditorViewActivity open(String screenshotPath) {
+		return start(screenshotPath).get();
 	}
 
 	private static ContactsView contact(Activity editor, int index) {
@@ -143,13 +149,15 @@ public class FeedbackEditorTest {
 	}
 
 	@Test
-	public void theScreenshotHandedInIsShownAndSentAsJpeg() throws Exception {
+	public void theScreenshotHandedInIsShownKeptWhenTheScreenIsRecreatedAndSentAsJpeg() throws Exception {
 		File screenshot = picture();
-		FeedbackEditorViewActivity editor = open(screenshot.getPath());
+		ActivityController<FeedbackEditorViewActivity> controller = start(screenshot.getPath());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.GONE, editor.findViewById(R.id.pictureload).getVisibility());
+		assertEquals(View.GONE, controller.get().findViewById(R.id.pictureload).getVisibility());
 		assertTrue(new File(screenshot.getPath() + ".jpg").exists());
 
+		FeedbackEditorViewActivity editor = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
 		describe(editor, "Look at this", "me@example.com");
 		editor.findViewById(R.id.SendButton).performClick();
 		Device.runStartedService(app);
@@ -212,6 +220,7 @@ public class FeedbackEditorTest {
 		row.mChooseAccount.performClick();
 		pickFromDialog(0);
 		assertEquals("me@example.com", row.mAccount.getText().toString());
+		assertEquals(InputType.TYPE_CLASS_TEXT, row.mAccount.getInputType() & InputType.TYPE_MASK_CLASS);
 
 		row.mTypeSpinner.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();

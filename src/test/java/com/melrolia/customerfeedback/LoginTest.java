@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.melrolia.PlatformTool.LoginServer;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-
-	/** Client's policy ends the process on a leaked closeable; the tests that follow run in it. */
-	@After
-	public void endTheLoginsStrictMode() {
-		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
-	}
 
 	private static LoginActivity login(String user, String password) {
 		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -56,9 +49,11 @@ public class LoginTest {
 	}
 
 	@Test
-	public void withNoServerTheLoginIsRefusedAndTheScreenStays() {
+	public void withNoServerTheLoginIsRefusedAndTheScreenStaysUnderTheAppsOwnStrictMode() {
+		String appsPolicy = StrictMode.getVmPolicy().toString();
 		LoginActivity screen = login("tester", "s3cret");
 		assertEquals("Invalid Username or Password!", shownMessage());
 		assertFalse(screen.isFinishing());
+		assertEquals(appsPolicy, StrictMode.getVmPolicy().toString());
 	}
 }

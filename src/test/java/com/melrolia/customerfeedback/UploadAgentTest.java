@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.melrolia.customerfeedback.service.IUploadAgent;
 import com.melrolia.customerfeedback.service.UploadAgent;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,27 @@ public class UploadAgentTest {
 		assertEquals("left from the last run", new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8));
 		assertFalse(left.exists());
 		assertTrue(other.exists());
+	}
+
+	@Test
+	public void startedWithFilesItLeavesThoseOfAnotherSavedFolderThere() throws Exception {
+		Application app = Device.setUp();
+		File savedFolder = new File(Device.DATA, "saved");
+		savedFolder.mkdirs();
+		File left = new File(savedFolder, "UMF_1.zip");
+		Files.write(left.toPath(), "left in the saved folder".getBytes(StandardCharsets.UTF_8));
+		app.getSharedPreferences("agentInfo", 0).edit().putString("upload_folder", savedFolder.getPath())
+				.putString("agent_label", "UMF").commit();
+		HashMap<String, Long> files = new HashMap<String, Long>();
+		files.put("UMF_2.zip", write("UMF_2.zip", "sent now").length());
+
+		Device.run(app, UploadService.class, new Intent().putExtra("uploadFiles", files)
+				.putExtra("uploadFolder", Device.FILES.getPath()).putExtra("deleteAftComplete", true));
+
+		assertArrayEquals(new String[] { "UMF_2.zip" },
+				com.melrolia.AprUploadService.service.UploadService.folder(app).list());
+		assertTrue(left.exists());
+		assertEquals(0, Device.zipsLeft());
 	}
 
 	@Test

@@ -46,8 +46,9 @@ public class Convert {
 			InterruptedException {
 		Runtime r = Runtime.getRuntime();
 		InputStream in = null;
+		Process process = null;
 		try {
-			Process process = r.exec(command);
+			process = r.exec(command);
 			in = process.getInputStream();
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(in));
@@ -61,6 +62,8 @@ public class Convert {
 		} finally {
 			if (in != null)
 				in.close();
+			if (process != null)
+				process.destroy();
 		}
 	}
 
@@ -245,8 +248,9 @@ public class Convert {
 		long timeMil = fihErrRpt.ErrorTimeMil;
 		String name = null;
 		if("BasicInfo".equals(filetype)){
+			// A typeDesc left at "N/A" (no report) would make its slash a folder in the name.
 			name = rootPath + "/" + fihErrRpt.imei + "@"
-					+ fihErrRpt.typeDesc + "@" + timeMil + ".txt";//Basic File
+					+ fihErrRpt.typeDesc.replace('/', '_') + "@" + timeMil + ".txt";//Basic File
 		}
 		else if("Runningapp".equals(filetype)){
 			// The other three names are fixed, so each call overwrites the previous report's file
@@ -457,8 +461,8 @@ public class Convert {
 
 	/**
 	 * Returns two parallel lists. Index 0 holds the label groups and index 1 the value groups.
-	 * Within each group, the label at position i names the value at position i. There are always
-	 * four groups; the first is empty when the type matches none of the four. includelog must not
+	 * Within each group, the label at position i names the value at position i. There are four
+	 * groups, or only the last three when the type matches none of the four. includelog must not
 	 * be null, because comparing it with true unboxes it.
 	 */
 	public ArrayList<ArrayList<List<String>>> ConvertToCateDetail(FihErrorReport fihErrRpt,Boolean includelog) {
@@ -511,9 +515,12 @@ public class Convert {
 			l4.add(fihErrRpt.runningService.ServiceDetails);
 		}
 		// Each group's labels and values are added to l1 and l2 together, then fresh lists are
-		// made, so the groups never share a list.
-		l1.add(l3);
-		l2.add(l4);
+		// made, so the groups never share a list. The type group is left out when it is empty, as
+		// ConvertToCate leaves out its name.
+		if (l3.size() > 0) {
+			l1.add(l3);
+			l2.add(l4);
+		}
 		l3 = new ArrayList<String>();
 		l4 = new ArrayList<String>();
 		// "Report Type" and its value are added together, or not at all, which keeps the label and

@@ -39,8 +39,10 @@ public class Client {
         
         httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
         
-        // These policies cover the calling thread and the whole process, not just this request.
-        // The VM policy ends the process on a leaked SQLite or closeable object.
+        // The thread policy covers the calling thread, not just this request. The VM policy ends
+        // the process on a leaked SQLite or closeable object while the request runs; the app's own
+        // VM policy is put back afterwards.
+        StrictMode.VmPolicy appVmPolicy = StrictMode.getVmPolicy();
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                     .detectDiskReads()
                     .detectDiskWrites()
@@ -81,6 +83,7 @@ public class Client {
         }finally{
             // Runs on every path and releases connections; the client cannot be used afterwards.
             httpclient.getConnectionManager().shutdown();
+            StrictMode.setVmPolicy(appVmPolicy);
         }
         
         if(httpResponse!=null){

@@ -170,6 +170,7 @@ public class UploadAgent extends Service{
 		while (bytesWs < fileSize){    		
 			if (counter < UPLOAD_BUFFERED_SIZE){
 				bytesRead = in.read(buff);				
+				if (bytesRead < 0) break;
 				bytesWs += bytesRead;
 				counter++;					
 				out.write(buff,0,bytesRead);					
@@ -219,7 +220,10 @@ public class UploadAgent extends Service{
 			String uploadFolder = getAgentUploadFolder(context);
 			String label = getAgentLabel(context);
 
-			if (!"N/A".equals(uploadFolder) && !"N/A".equals(label)){
+			// Files left in the saved folder join this upload only when it is the intent's folder,
+			// the one that they are read from and deleted in.
+			if (!"N/A".equals(uploadFolder) && !"N/A".equals(label)
+					&& new File(uploadFolder).equals(new File(this.uploadFolder))){
 				File folder = new File(uploadFolder);
 				if (folder.exists()) {
 					File[] files = folder.listFiles();
@@ -284,6 +288,10 @@ public class UploadAgent extends Service{
 	class WriteFileDescriptor implements Runnable{
 
 		public ParcelFileDescriptor writeFileDescriptor;     
+		// The file that this descriptor was asked for, taken when the thread is made, before the
+		// next write message replaces the agent's current file.
+		private final String currentUploadFile = UploadAgent.this.currentUploadFile;
+		private final Long currentUploadFileSize = UploadAgent.this.currentUploadFileSize;
 
 		public void run() {   
 			FileInputStream fis = null;
@@ -454,7 +462,7 @@ public class UploadAgent extends Service{
 				boolean isDelete = deleteFile.delete();
 				if (isDelete){
 					uploadFiles.remove(fileName);
-					completeUploadFiles.remove(fileName);	        	
+					synchronized(completeUploadFiles){ completeUploadFiles.remove(fileName); }
 				}    			
 				Log.i(TAG,"isDelete: " + isDelete);
 			}

@@ -376,11 +376,11 @@ public class AppCmtEditor extends ActivityBase {
         {
 
             bufferedReader = new BufferedReader(new FileReader(tempFile));            
-            // readLine drops the line terminators, so the lines are joined with no separator
-            // between them.
+            // readLine drops the line terminators, so the lines are joined again with "\n", which
+            // keeps the line breaks of a comment.
             while ((temp = bufferedReader.readLine()) != null )
             {
-                content += temp;
+                content += content.length() > 0 ? "\n" + temp : temp;
             }
         }
         catch(FileNotFoundException e)

@@ -64,6 +64,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 @SuppressLint("ResourceAsColor")
 public class FeedbackEditorViewActivity extends ActivityBase {
@@ -214,9 +215,9 @@ public class FeedbackEditorViewActivity extends ActivityBase {
 			month = month_date.format(calendar.getTime());
 		}
 
-		// The parts are not zero-padded and the month is made 1-based, so month index 2 day 7
-		// appends "37" to the year.
-		sSaveDate = mYear + Integer.toString(mMonth + 1) + mDay;
+		// The month is made 1-based and both parts are zero-padded, so month index 2 day 7 appends
+		// "0307" to the year.
+		sSaveDate = String.format(Locale.US, "%d%02d%02d", mYear, mMonth + 1, mDay);
 	}
 
 	private void updateDisplay() {
@@ -225,7 +226,13 @@ public class FeedbackEditorViewActivity extends ActivityBase {
 		// form.
 		editDate.setText(mDay + "-" + month + "-" + mYear);
 
-		sSaveDate = mYear + Integer.toString(mMonth + 1) + mDay;
+		sSaveDate = String.format(Locale.US, "%d%02d%02d", mYear, mMonth + 1, mDay);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("SCREENSHOT_PATH", SCREENSHOT_PATH);
 	}
 
 	/** Create a Date-Picker Dialog */
@@ -449,11 +456,11 @@ public class FeedbackEditorViewActivity extends ActivityBase {
 						contactView.mChooseAccount.setOnClickListener(null);
 						contactView.mChooseAccount.setImageResource(R.drawable.icon_disable);
 					}
-					contactView.mAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					contactView.mAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					break;
 				case WangWang:
 					contactView.mChooseAccount.setImageResource(R.drawable.icon_disable);
-					contactView.mAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					contactView.mAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					contactView.mChooseAccount.setOnClickListener(null);
 					break;
 				
@@ -616,9 +623,12 @@ public class FeedbackEditorViewActivity extends ActivityBase {
 										if (!file.exists()) {
 											FileOutputStream fos = new FileOutputStream(
 													SCREENSHOT_PATH);
-											bitmap.compress(Bitmap.CompressFormat.JPEG,
-													80, fos);
-											fos.close();
+											try {
+												bitmap.compress(Bitmap.CompressFormat.JPEG,
+														80, fos);
+											} finally {
+												fos.close();
+											}
 											tmpfile.delete();
 										}
 									} catch (Exception e) {
@@ -962,7 +972,9 @@ public class FeedbackEditorViewActivity extends ActivityBase {
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -989,6 +1001,7 @@ public class FeedbackEditorViewActivity extends ActivityBase {
 							getString(R.string.CannotLoadSDCardImg),
 							Toast.LENGTH_SHORT).show();
 					SCREENSHOT_PATH = null;
+					updateScreenshotImageView();
 				} else {
 					updateScreenshotImageView();
 				}
