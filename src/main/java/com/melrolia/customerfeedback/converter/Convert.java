@@ -3,6 +3,7 @@ package com.melrolia.customerfeedback.converter;
 import android.app.ApplicationErrorReport;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.melrolia.customerfeedback.data.PInfo;
@@ -113,7 +114,7 @@ public class Convert {
 			try {
 				pkgInfo = c.getPackageManager().getPackageInfo(
 						applErrRpt.packageName,
-						16384);
+						PackageManager.GET_CONFIGURATIONS);
 				if (pkgInfo != null) {
 					fihErrRpt.pkgVersion = String.valueOf(pkgInfo.versionCode);
 					fihErrRpt.pkgVersionName = pkgInfo.versionName;

@@ -699,11 +699,11 @@ public class AppCmtEditor extends ActivityBase {
 						contactView.mChooseAccount.setOnClickListener(null);
 						contactView.mChooseAccount.setImageResource(R.drawable.icon_disable); 
 					}
-					contactView.mAccount.setInputType(0x20);
+					contactView.mAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					break;
 				case WangWang:
 					contactView.mChooseAccount.setImageResource(R.drawable.icon_disable); 
-					contactView.mAccount.setInputType(0x20);
+					contactView.mAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					contactView.mChooseAccount.setOnClickListener(null);
 					break;
 				case Phone:
