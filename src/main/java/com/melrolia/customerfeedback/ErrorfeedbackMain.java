@@ -85,7 +85,7 @@ public class ErrorfeedbackMain extends Activity {
         if (bundle != null) {
             report = (ApplicationErrorReport) bundle.get(Intent.EXTRA_BUG_REPORT);
             Log.d(tag, "PackageName:" + report.packageName);
-            fihErrorReport = convert.convertAppErrRpt2FihErrRpt((ApplicationErrorReport) report, phoneInfo, this.getApplicationContext(),"",mRunningApps);
+            fihErrorReport = convert.convertAppErrRpt2FihErrRpt(report, phoneInfo, this.getApplicationContext(),"",mRunningApps);
         } else {
             // Started with no report: the device's own information is still reported and previewed.
             fihErrorReport = convert.convertAppErrRpt2FihErrRpt(null, phoneInfo, this.getApplicationContext(),"",mRunningApps);
@@ -115,7 +115,7 @@ public class ErrorfeedbackMain extends Activity {
         getSystemInfo();
         ErrFeedbackEditText.setText(null);
         report = intent.getParcelableExtra(Intent.EXTRA_BUG_REPORT);
-        fihErrorReport = convert.convertAppErrRpt2FihErrRpt((ApplicationErrorReport) report, phoneInfo, this.getApplicationContext(),"",mRunningApps);
+        fihErrorReport = convert.convertAppErrRpt2FihErrRpt(report, phoneInfo, this.getApplicationContext(),"",mRunningApps);
         Log.d(tag, "onNewIntent End");
     }
     

@@ -61,8 +61,8 @@ public class Client {
             HttpPost httppost = new HttpPost(hostURL);
             // Capacity 2 is only a starting size; every keyVal entry is added.
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-            for (Iterator it = keyVal.keySet().iterator(); it.hasNext();) {
-                String key = (String) it.next();
+            for (Iterator<String> it = keyVal.keySet().iterator(); it.hasNext();) {
+                String key = it.next();
                 String val = keyVal.get(key);
                 nameValuePairs.add(new BasicNameValuePair(key, val));
             }

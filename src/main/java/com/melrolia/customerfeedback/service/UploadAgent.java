@@ -202,9 +202,9 @@ public class UploadAgent extends Service{
 				if(uploadFiles == null || uploadFiles.size() <= 0) {
 					uploadFiles = sendFileHM;
 				} else {
-					Iterator<?> fileIT = sendFileHM.keySet().iterator();                	
+					Iterator<String> fileIT = sendFileHM.keySet().iterator();                	
 					while (fileIT.hasNext()) {
-						String fileName = (String) fileIT.next();
+						String fileName = fileIT.next();
 						Long fileSize = sendFileHM.get(fileName);
 						if (!uploadFiles.containsKey(fileName)){
 							uploadFiles.put(fileName, fileSize);
@@ -393,12 +393,12 @@ public class UploadAgent extends Service{
 		int size = 0;
 		bundle.putString("uploadFolder", folderPath);
 		if (uploadFileMap != null){
-			Iterator<?> iterator = uploadFileMap.keySet().iterator();
+			Iterator<String> iterator = uploadFileMap.keySet().iterator();
 			size = uploadFileMap.size();
 			files = new CharSequence[size];
 			fileSizes = new long[size];
 			while (iterator.hasNext()) {
-				String fileName = (String) iterator.next();
+				String fileName = iterator.next();
 				long fileSize = uploadFileMap.get(fileName);
 				files[counter] = fileName;
 				fileSizes[counter] = fileSize;
@@ -469,9 +469,9 @@ public class UploadAgent extends Service{
 		}else {
 			synchronized(completeUploadFiles){
 				if (completeUploadFiles != null && completeUploadFiles.size() > 0 ){
-					Iterator<?> iterator = completeUploadFiles.iterator();
+					Iterator<String> iterator = completeUploadFiles.iterator();
 					while (iterator.hasNext()) {
-						String fileName = (String) iterator.next();
+						String fileName = iterator.next();
 						if (!isUploadFile(fileName)) {
 							continue;
 						}

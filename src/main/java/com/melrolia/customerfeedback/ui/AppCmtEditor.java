@@ -263,7 +263,7 @@ public class AppCmtEditor extends ActivityBase {
 		if(simpleRatingData != null)
 		{
 			//show rating
-			ratingBar.setRating((float)simpleRatingData.rating);
+			ratingBar.setRating(simpleRatingData.rating);
 	
 			//show whether recommend app
 			if (!simpleRatingData.thumbUp) {
