@@ -23,7 +23,6 @@ public class InfoCollector {
 		// Reading the device ID needs the phone-state permission; without it this call throws a
 		// SecurityException and no PhoneInfo is returned.
 		phoneInfo.imei = telephonyManager.getDeviceId();
-		System.getProperties();
 
 		// The "ro." keys are read-only build properties, so these values stay the same until the
 		// device is rebooted or reflashed.

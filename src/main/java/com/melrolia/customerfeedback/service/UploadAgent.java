@@ -444,8 +444,7 @@ public class UploadAgent extends Service{
 	}    
 
 	public static IUploadAgent getUploadAgent(Context context) {
-		IUploadAgent agent = new UploadAgentHelper(context);
-		return agent;
+		return new UploadAgentHelper(context);
 	}
 
 	// delete uploaded files
@@ -497,15 +496,13 @@ public class UploadAgent extends Service{
 
 	private String getAgentLabel(Context context) {
 		String AGENT_LABEL = "agent_label";
-		String agentLabel = context.getSharedPreferences("agentInfo",
+		return context.getSharedPreferences("agentInfo",
 				Context.MODE_MULTI_PROCESS).getString(AGENT_LABEL, "N/A");
-		return agentLabel;
 	}
 
 	private String getAgentUploadFolder(Context context) {
 		String UPLOAD_FOLDER = "upload_folder";
-		String UploadFolder = context.getSharedPreferences("agentInfo",
+		return context.getSharedPreferences("agentInfo",
 				Context.MODE_MULTI_PROCESS).getString(UPLOAD_FOLDER, "N/A");
-		return UploadFolder;
 	}
 }

@@ -129,7 +129,6 @@ class UploadAgentHelper extends ContextWrapper implements IUploadAgent {
 	public File filesToZip(File[] files, String zipFilePath, String zipFileName) {
 
 		File zipFile = null;
-		String currentTime = String.valueOf((new Date()).getTime());
 
 		if (!zipFileName.endsWith(".zip")) {
 			zipFileName = zipFileName + ".zip";

@@ -28,7 +28,6 @@ public class AppListView extends ActivityBase {
 		super.onCreate(savedInstanceState); 
 		DBLog.d(TAG, "onCreate");
 		setContentView(R.layout.app_comment);
-		appList = new ArrayList<PInfo>();
 		appList = Util.GetAppList(getApplicationContext());
 		getActionBar().setTitle(getResources().getString(R.string.application_comment));
 		getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -53,8 +52,6 @@ public class AppListView extends ActivityBase {
 				imgList, rating , thumbUp);
 		list = (ListView) findViewById(R.id.applicationListView);
 
-		list.setAdapter(adapter);
-		list = (ListView) findViewById(R.id.applicationListView);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -165,7 +165,6 @@ public class ErrorfeedbackPreview extends Activity {
 				View convertView, ViewGroup parent) {
 			GroupHolder groupHolder = null;
 			if (convertView == null) {
-				getLayoutInflater();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.report_head, null);
 				groupHolder = new GroupHolder();
@@ -186,7 +185,6 @@ public class ErrorfeedbackPreview extends Activity {
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			ItemHolder itemHolder = null;
 			if (convertView == null) {
-				getLayoutInflater();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.report, null);
 				itemHolder = new ItemHolder();

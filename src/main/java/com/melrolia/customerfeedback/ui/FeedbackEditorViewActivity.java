@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.CursorLoader;
 import android.content.DialogInterface;
@@ -293,8 +292,6 @@ public class FeedbackEditorViewActivity extends ActivityBase {
 		mEditor.addView(mView);
 		mView.init();
 		registerEditTextChangedListener(mView);
-		
-		String sTemp = getResources().getString(R.string.contact_information);
 		
 		mAddContactTV.setOnClickListener(new View.OnClickListener() {	
 			@Override
@@ -750,8 +747,6 @@ public class FeedbackEditorViewActivity extends ActivityBase {
 
 	private void sendByUploadAgent() {
 
-		String filePath = new String();
-
 		convert = new Convert();
 		InfoCollector infoCollector = new InfoCollector(this);
 		PhoneInfo tmpInfo = infoCollector.getPhoneInfo();
@@ -981,7 +976,6 @@ public class FeedbackEditorViewActivity extends ActivityBase {
 		// 101 is the request code used for the gallery chooser.
 		if (requestCode == 101 && intent != null && intent.getData() != null) {
 			Uri selectedImageUri = intent.getData();
-			ContentResolver cr = this.getContentResolver();
 
 			try {
 				String tempSelectPath = getRealPathFromURI(selectedImageUri);
