@@ -191,19 +191,19 @@ public class ErrorfeedbackMain extends Activity {
              public void onClick(View view) {
 		     fihErrorReport.Comment = ErrFeedbackEditText.getText().toString();
 		     fihErrorReport.Email=editeamil.getText().toString();
-		     File mBZ2System ;
-		     File mBZ2Event;
-			 File mfile1 = convert.GenerateFeedbackFile(fihErrorReport, getApplicationContext().getFilesDir().getAbsolutePath(),"BasicInfo");
-			 File mfile2 = convert.GenerateFeedbackFile(fihErrorReport, getApplicationContext().getFilesDir().getAbsolutePath(),"Runningapp");
+		     File mSystemlogFile ;
+		     File mEventlogFile;
+			 File mBasicInfoFile = convert.GenerateFeedbackFile(fihErrorReport, getApplicationContext().getFilesDir().getAbsolutePath(),"BasicInfo");
+			 File mRunningAppFile = convert.GenerateFeedbackFile(fihErrorReport, getApplicationContext().getFilesDir().getAbsolutePath(),"Runningapp");
 			 File tmp[];
 		     if (sysinfo.isChecked()) { // include system info
-		    	mBZ2Event = convert.GenerateFeedbackFile(fihErrorReport, getApplicationContext().getFilesDir().getAbsolutePath(),"Eventlog");
-		    	mBZ2System = convert.GenerateFeedbackFile(fihErrorReport, getApplicationContext().getFilesDir().getAbsolutePath(),"Systemlog");
-		    	tmp = new File[] { mfile1, mfile2, mBZ2Event, mBZ2System};
+		    	mEventlogFile = convert.GenerateFeedbackFile(fihErrorReport, getApplicationContext().getFilesDir().getAbsolutePath(),"Eventlog");
+		    	mSystemlogFile = convert.GenerateFeedbackFile(fihErrorReport, getApplicationContext().getFilesDir().getAbsolutePath(),"Systemlog");
+		    	tmp = new File[] { mBasicInfoFile, mRunningAppFile, mEventlogFile, mSystemlogFile};
 		     } else {
-		    	 tmp = new File[] { mfile1, mfile2 };
-		    	 mBZ2Event = null;
-		    	 mBZ2System = null;
+		    	 tmp = new File[] { mBasicInfoFile, mRunningAppFile };
+		    	 mEventlogFile = null;
+		    	 mSystemlogFile = null;
 		     }
 		    String mZipname = "tmp.zip";
               IUploadAgent uploadAgent = null;
@@ -232,11 +232,11 @@ public class ErrorfeedbackMain extends Activity {
                   innerAgent.startAgentUpload(getApplicationContext(), sendFiles, "UMF", true);
                   DBLog.d(TAG, "Send by Inside Class");
               }
-              mfile1.delete();
-              mfile2.delete();              
+              mBasicInfoFile.delete();
+              mRunningAppFile.delete();              
               if (sysinfo.isChecked()) {
-           	    mBZ2Event.delete();
-                mBZ2System.delete();
+           	    mEventlogFile.delete();
+                mSystemlogFile.delete();
                }
               {
             	  Intent intent = new Intent("com.melrolia.pandorasbox.action.UPLOAD_DATA");

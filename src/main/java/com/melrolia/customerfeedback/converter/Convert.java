@@ -468,152 +468,152 @@ public class Convert {
 	 */
 	public ArrayList<ArrayList<List<String>>> ConvertToCateDetail(FihErrorReport fihErrRpt,Boolean includelog) {
 		ArrayList<ArrayList<List<String>>> CateDetailAry = new ArrayList<ArrayList<List<String>>>();
-		ArrayList<List<String>> l1=new ArrayList<List<String>>();
-		ArrayList<List<String>> l2=new ArrayList<List<String>>();
-		ArrayList<String> l3 = new ArrayList<String>();
-		ArrayList<String> l4 = new ArrayList<String>();
+		ArrayList<List<String>> labelGroups=new ArrayList<List<String>>();
+		ArrayList<List<String>> valueGroups=new ArrayList<List<String>>();
+		ArrayList<String> labels = new ArrayList<String>();
+		ArrayList<String> values = new ArrayList<String>();
 		if (fihErrRpt.type == ApplicationErrorReport.TYPE_CRASH) {
-			l3.add("Exception Class Name");
-			l3.add("Exception Message");
-			l3.add("Throw File Name");
-			l3.add("Throw Method Name");
-			l3.add("Throw Line Number");
-			l3.add("Stack Trace");
+			labels.add("Exception Class Name");
+			labels.add("Exception Message");
+			labels.add("Throw File Name");
+			labels.add("Throw Method Name");
+			labels.add("Throw Line Number");
+			labels.add("Stack Trace");
 			
 			// Values must be added in the same order as the labels above to stay aligned.
-			l4.add(fihErrRpt.crashInfo.ExceptionClassName);
-			l4.add(fihErrRpt.crashInfo.ExceptionMsg);
-			l4.add(fihErrRpt.crashInfo.ThrowFileName);
-			l4.add(fihErrRpt.crashInfo.ThrowMethodName);
-			l4.add(fihErrRpt.crashInfo.ThrowLineNumber);
-			l4.add(fihErrRpt.crashInfo.StackTrace);
+			values.add(fihErrRpt.crashInfo.ExceptionClassName);
+			values.add(fihErrRpt.crashInfo.ExceptionMsg);
+			values.add(fihErrRpt.crashInfo.ThrowFileName);
+			values.add(fihErrRpt.crashInfo.ThrowMethodName);
+			values.add(fihErrRpt.crashInfo.ThrowLineNumber);
+			values.add(fihErrRpt.crashInfo.StackTrace);
 		}
 		else if (fihErrRpt.type == ApplicationErrorReport.TYPE_ANR) {
-			l3.add("Activity Name");
-			l3.add("ANR Cause");
-			l3.add("Additional Information");
+			labels.add("Activity Name");
+			labels.add("ANR Cause");
+			labels.add("Additional Information");
 			
-			l4.add(fihErrRpt.anrInfo.ActivityName);
-			l4.add(fihErrRpt.anrInfo.ANRCause);
-			l4.add(fihErrRpt.anrInfo.AdditionalInfo);
+			values.add(fihErrRpt.anrInfo.ActivityName);
+			values.add(fihErrRpt.anrInfo.ANRCause);
+			values.add(fihErrRpt.anrInfo.AdditionalInfo);
 		}
 		else if (fihErrRpt.type == ApplicationErrorReport.TYPE_BATTERY) {
-			l3.add("Usage Percentage");
-			l3.add("Duration");
-			l3.add("Usage Details");
-			l3.add("Checkin Details");
+			labels.add("Usage Percentage");
+			labels.add("Duration");
+			labels.add("Usage Details");
+			labels.add("Checkin Details");
 		
-			l4.add(fihErrRpt.batteryInfo.UsagePercentage);
-			l4.add(fihErrRpt.batteryInfo.Duration);
-			l4.add(fihErrRpt.batteryInfo.UsageDetails);
-			l4.add(fihErrRpt.batteryInfo.CheckinDetails);
+			values.add(fihErrRpt.batteryInfo.UsagePercentage);
+			values.add(fihErrRpt.batteryInfo.Duration);
+			values.add(fihErrRpt.batteryInfo.UsageDetails);
+			values.add(fihErrRpt.batteryInfo.CheckinDetails);
 		}
 		else if (fihErrRpt.type == ApplicationErrorReport.TYPE_RUNNING_SERVICE) {
-			l3.add("Duration");
-			l3.add("Service Details");
+			labels.add("Duration");
+			labels.add("Service Details");
 		
-			l4.add(fihErrRpt.runningService.Duration);
-			l4.add(fihErrRpt.runningService.ServiceDetails);
+			values.add(fihErrRpt.runningService.Duration);
+			values.add(fihErrRpt.runningService.ServiceDetails);
 		}
-		// Each group's labels and values are added to l1 and l2 together, then fresh lists are
+		// Each group's labels and values are added to labelGroups and valueGroups together, then fresh lists are
 		// made, so the groups never share a list. The type group is left out when it is empty, as
 		// ConvertToCate leaves out its name.
-		if (l3.size() > 0) {
-			l1.add(l3);
-			l2.add(l4);
+		if (labels.size() > 0) {
+			labelGroups.add(labels);
+			valueGroups.add(values);
 		}
-		l3 = new ArrayList<String>();
-		l4 = new ArrayList<String>();
+		labels = new ArrayList<String>();
+		values = new ArrayList<String>();
 		// "Report Type" and its value are added together, or not at all, which keeps the label and
 		// value lists the same length.
 		if (fihErrRpt.type == ApplicationErrorReport.TYPE_CRASH) {
-			l3.add("Report Type");
-			l4.add("Crash");
+			labels.add("Report Type");
+			values.add("Crash");
 		}
 		else if (fihErrRpt.type == ApplicationErrorReport.TYPE_ANR) {
-			l3.add("Report Type");
-			l4.add("ANR");
+			labels.add("Report Type");
+			values.add("ANR");
 		}
 		else if (fihErrRpt.type == ApplicationErrorReport.TYPE_BATTERY) {
-			l3.add("Report Type");
-			l4.add("Battery");
+			labels.add("Report Type");
+			values.add("Battery");
 		}
 		else if (fihErrRpt.type == ApplicationErrorReport.TYPE_RUNNING_SERVICE) {
-			l3.add("Report Type");
-			l4.add("Running Service");
+			labels.add("Report Type");
+			values.add("Running Service");
 		}
-		l3.add("Description");
-		l3.add("Email");		
-		l3.add("Package Name");
-		l3.add("Package Version");
-		l3.add("Package Version Name");
-		l3.add("Installed by");
-		l3.add("Process Name");
-		l3.add("Time");
-		l3.add("System App");
+		labels.add("Description");
+		labels.add("Email");		
+		labels.add("Package Name");
+		labels.add("Package Version");
+		labels.add("Package Version Name");
+		labels.add("Installed by");
+		labels.add("Process Name");
+		labels.add("Time");
+		labels.add("System App");
 		// The "Description" label shows Comment, not UserComment.
-		l4.add(fihErrRpt.Comment);
-		l4.add(fihErrRpt.Email);
-		l4.add(fihErrRpt.pkgName);
-		l4.add(fihErrRpt.pkgVersion);
-		l4.add(fihErrRpt.pkgVersionName);
-		l4.add(fihErrRpt.Installer);
-		l4.add(fihErrRpt.ProcessName);
-		l4.add(fihErrRpt.ErrorTime);
-		l4.add(String.valueOf(fihErrRpt.IsSystemApp));
-		l1.add(l3);
-		l2.add(l4);
+		values.add(fihErrRpt.Comment);
+		values.add(fihErrRpt.Email);
+		values.add(fihErrRpt.pkgName);
+		values.add(fihErrRpt.pkgVersion);
+		values.add(fihErrRpt.pkgVersionName);
+		values.add(fihErrRpt.Installer);
+		values.add(fihErrRpt.ProcessName);
+		values.add(fihErrRpt.ErrorTime);
+		values.add(String.valueOf(fihErrRpt.IsSystemApp));
+		labelGroups.add(labels);
+		valueGroups.add(values);
 
-		l3 = new ArrayList<String>();
-		l4 = new ArrayList<String>();
-		l3.add("Device");
-		l3.add("Build ID");
-		l3.add("Build Type");
-		l3.add("Build Fingerprint");
-		l3.add("Model");
-		l3.add("Product");
-		l3.add("SDK Version");
-		l3.add("Release");
-		l3.add("Incremental Version");
-		l3.add("Codename");
-		l3.add("Board");
-		l3.add("Brand");
-		l3.add("Running Apps");
+		labels = new ArrayList<String>();
+		values = new ArrayList<String>();
+		labels.add("Device");
+		labels.add("Build ID");
+		labels.add("Build Type");
+		labels.add("Build Fingerprint");
+		labels.add("Model");
+		labels.add("Product");
+		labels.add("SDK Version");
+		labels.add("Release");
+		labels.add("Incremental Version");
+		labels.add("Codename");
+		labels.add("Board");
+		labels.add("Brand");
+		labels.add("Running Apps");
 		
-		l4.add(fihErrRpt.ProductDevice);
-		l4.add(fihErrRpt.BuildID);
-		l4.add(fihErrRpt.BuildType);
-		l4.add(fihErrRpt.BuildFingerprint);
-		l4.add(fihErrRpt.ProductModel);
-		l4.add(fihErrRpt.ProductName);
-		l4.add(fihErrRpt.SDKVersion);
-		l4.add(fihErrRpt.AndroidReleaseVer);
-		l4.add(fihErrRpt.IncVersion);
-		l4.add(fihErrRpt.Codename);
-		l4.add(fihErrRpt.ProductBoard);
-		l4.add(fihErrRpt.ProductBrand);
-		l4.add(fihErrRpt.RunningApps);
+		values.add(fihErrRpt.ProductDevice);
+		values.add(fihErrRpt.BuildID);
+		values.add(fihErrRpt.BuildType);
+		values.add(fihErrRpt.BuildFingerprint);
+		values.add(fihErrRpt.ProductModel);
+		values.add(fihErrRpt.ProductName);
+		values.add(fihErrRpt.SDKVersion);
+		values.add(fihErrRpt.AndroidReleaseVer);
+		values.add(fihErrRpt.IncVersion);
+		values.add(fihErrRpt.Codename);
+		values.add(fihErrRpt.ProductBoard);
+		values.add(fihErrRpt.ProductBrand);
+		values.add(fihErrRpt.RunningApps);
 		// The logs are shown only on request. Labels and values are added in the same order,
 		// system log first.
 		if(includelog==true){
-			l3.add("System Log");
-			l3.add("Event Log");
-			l4.add(fihErrRpt.SystemLog);
-			l4.add(fihErrRpt.EventLog);
+			labels.add("System Log");
+			labels.add("Event Log");
+			values.add(fihErrRpt.SystemLog);
+			values.add(fihErrRpt.EventLog);
 		}
-		l1.add(l3);
-		l2.add(l4);
+		labelGroups.add(labels);
+		valueGroups.add(values);
 
-		l3 = new ArrayList<String>();
-		l4 = new ArrayList<String>();
-		l3.add("Phone Type");
-		l3.add("Network Type");
-		l4.add(fihErrRpt.PhoneType);
-		l4.add(fihErrRpt.NetworkType);
-		l1.add(l3);
-		l2.add(l4);
-		CateDetailAry.add(l1);
-		CateDetailAry.add(l2);
+		labels = new ArrayList<String>();
+		values = new ArrayList<String>();
+		labels.add("Phone Type");
+		labels.add("Network Type");
+		values.add(fihErrRpt.PhoneType);
+		values.add(fihErrRpt.NetworkType);
+		labelGroups.add(labels);
+		valueGroups.add(values);
+		CateDetailAry.add(labelGroups);
+		CateDetailAry.add(valueGroups);
 		return CateDetailAry;
 	}
 }

@@ -56,19 +56,19 @@ class UploadAgentHelper extends ContextWrapper implements IUploadAgent {
 		// An empty array starts no upload and stores no agent info.
 		if (files.length > 0) {
 			// The first file's folder is used as the upload folder for all files.
-			String fillerPath = files[0].getParent();
+			String folderPath = files[0].getParent();
 			HashMap<String, Long> fileHM = getFileInformation(files, label);
 			Log.i(TAG, "Start Agent FileHM:size()" + fileHM.size());
 
 
 			// Set Agent Information
-			updateAgentInfo(context, fillerPath, label);
+			updateAgentInfo(context, folderPath, label);
 
 			Intent intentService = new Intent(context, UploadAgent.class);
 			// Pass the renamed files, their folder and the delete flag
 			// Call service to start upload
 			intentService.putExtra("uploadFiles", fileHM);
-			intentService.putExtra("uploadFolder", fillerPath);
+			intentService.putExtra("uploadFolder", folderPath);
 			intentService.putExtra("deleteAftComplete", deleteFileAfter);
 			startService(intentService);
 

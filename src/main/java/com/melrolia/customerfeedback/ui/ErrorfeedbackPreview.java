@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Read-only preview of ErrorfeedbackMain's report as expandable groups. item_list holds child
- * labels and item_list2 holds child values, and both are indexed by the same group and child
+ * labels and value_list holds child values, and both are indexed by the same group and child
  * positions.
  */
 public class ErrorfeedbackPreview extends Activity {
@@ -33,7 +33,7 @@ public class ErrorfeedbackPreview extends Activity {
 	private Intent intent;
 	private ArrayList<String> group_list;
 	private ArrayList<List<String>> item_list;
-	private ArrayList<List<String>> item_list2;
+	private ArrayList<List<String>> value_list;
 	private ArrayList<ArrayList<List<String>>> finalresult;
 	private ExpandableListView expandableListView;
 	private String tag = "com.melrolia.ApplicationErrorReportReceiver.Preview";
@@ -56,11 +56,11 @@ public class ErrorfeedbackPreview extends Activity {
 			group_list = convert.ConvertToCate(ErrorfeedbackMain.getReport());
 			// finalresult[0] holds the labels and finalresult[1] the matching values.
 			item_list = finalresult.get(0);
-			item_list2 = finalresult.get(1);
+			value_list = finalresult.get(1);
 		} else {
 			group_list = new ArrayList<String>();
 			item_list = new ArrayList<List<String>>();
-			item_list2 = new ArrayList<List<String>>();
+			value_list = new ArrayList<List<String>>();
 		}
 		expandableListView = (ExpandableListView) findViewById(R.id.expendlist);
 		MyExpandableListViewAdapter myExpandableListViewAdapter = new MyExpandableListViewAdapter(
@@ -217,7 +217,7 @@ public class ErrorfeedbackPreview extends Activity {
 				itemHolder.img.setImageBitmap(null);
 				itemHolder.txthead.setText(item_list.get(groupPosition).get(
 						childPosition));
-				itemHolder.txtbody.setText(item_list2.get(groupPosition).get(
+				itemHolder.txtbody.setText(value_list.get(groupPosition).get(
 						childPosition));
 			}
 			return convertView;

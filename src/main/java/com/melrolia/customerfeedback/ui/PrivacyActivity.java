@@ -12,13 +12,13 @@ import com.melrolia.customerfeedback.R;
  * Shows the privacy text with a single button that closes the screen.
  */
 public class PrivacyActivity extends Activity {    
-    private Button mDownButton;
+    private Button mDoneButton;
     private TextView mTexPrivacy;
     private View.OnClickListener ClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) { 
             // Only the done button is handled, and clicks from any other view do nothing.
-            if (v == mDownButton) {
+            if (v == mDoneButton) {
                 try {
                   PrivacyActivity.this.finish();
                 } catch (Exception e) {
@@ -32,9 +32,9 @@ public class PrivacyActivity extends Activity {
         super.onCreate(savedInstanceState); 
         setContentView(R.layout.privacy_layout);        
         mTexPrivacy = (TextView)findViewById(R.id.privacy_context_text);
-        mDownButton = (Button)findViewById(R.id.go_button);
-        mDownButton.setOnClickListener(ClickListener);
-        mDownButton.setEnabled(true);
+        mDoneButton = (Button)findViewById(R.id.go_button);
+        mDoneButton.setOnClickListener(ClickListener);
+        mDoneButton.setEnabled(true);
     }
 
     @Override
