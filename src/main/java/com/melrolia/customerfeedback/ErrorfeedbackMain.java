@@ -2,7 +2,6 @@ package com.melrolia.customerfeedback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ApplicationErrorReport;
 import android.app.NotificationManager;
@@ -34,8 +33,6 @@ import com.melrolia.customerfeedback.ui.PrivacyActivity;
 import com.melrolia.customerfeedback.utils.Util;
 
 import java.io.File;
-import java.util.Iterator;
-import java.util.List;
 
 public class ErrorfeedbackMain extends Activity {
 	private ApplicationErrorReport	report;
@@ -60,13 +57,7 @@ public class ErrorfeedbackMain extends Activity {
 	private String mRunningApps;
 	@SuppressLint("NewApi")
 	private void getSystemInfo(){
-		mRunningApps = new String();
-		List<ActivityManager.RunningAppProcessInfo> list = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-		Iterator<ActivityManager.RunningAppProcessInfo> iterator = list.iterator();
-		while ( iterator.hasNext()) {
-			ActivityManager.RunningAppProcessInfo appProcessInfo = iterator.next();
-			mRunningApps += appProcessInfo.processName + "\n";
-		}
+		mRunningApps = Util.getSystemInfo(context);
 	}
 	
 	    public void onCreate(Bundle savedInstanceState) {
