@@ -515,9 +515,9 @@ public class Convert {
 			values.add(fihErrRpt.runningService.Duration);
 			values.add(fihErrRpt.runningService.ServiceDetails);
 		}
-		// Each group's labels and values are added to labelGroups and valueGroups together, then fresh lists are
-		// made, so the groups never share a list. The type group is left out when it is empty, as
-		// ConvertToCate leaves out its name.
+		// Each group's labels and values are added to labelGroups and valueGroups together, then
+		// fresh lists are made, so the groups never share a list. The type group is left out when it
+		// is empty, as ConvertToCate leaves out its name.
 		if (labels.size() > 0) {
 			labelGroups.add(labels);
 			valueGroups.add(values);
